@@ -206,10 +206,10 @@ public class YoutubeMainActivity extends AppCompatActivity implements View.OnCli
             bLeftBtn.setEnabled(false);
             bRightBtn.setEnabled(false);
             stopMusic();
-            mMp3Index = getPrefInt(getApplicationContext(), "hitouchexpress233", "mp3indexlast");
+            mMp3Index = getPrefInt(getApplicationContext(), "hitouchyoutubegun", "mp3indexlast");
             mMp3Index++;
 
-            setPrefInt(getApplicationContext(), "hitouchexpress233", "mp3indexlast", mMp3Index);
+            setPrefInt(getApplicationContext(), "hitouchyoutubegun", "mp3indexlast", mMp3Index);
             playMusic();
             bLeftBtn.setEnabled(true);
             bRightBtn.setEnabled(true);
@@ -225,7 +225,7 @@ public class YoutubeMainActivity extends AppCompatActivity implements View.OnCli
             stopMusic();
             --mMp3Index;
 
-            setPrefInt(getApplicationContext(), "hitouchexpress233", "mp3indexlast", mMp3Index);
+            setPrefInt(getApplicationContext(), "hitouchyoutubegun", "mp3indexlast", mMp3Index);
             playMusic();
             bLeftBtn.setEnabled(true);
             bRightBtn.setEnabled(true);
