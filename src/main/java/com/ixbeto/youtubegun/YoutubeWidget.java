@@ -40,6 +40,16 @@ public class YoutubeWidget {
         }
 
         @Override
+        public void onCreate() {
+            super.onCreate();
+            if (Build.VERSION.SDK_INT >= 26) {
+                NotificationChannel channel = new NotificationChannel(YoutubeMainActivity.NOTIFICATION_ID,
+                        getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW);
+                ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+            }
+        }
+
+        @Override
         public IBinder onBind(Intent intent) {
             return mBinder;
         }
@@ -113,11 +123,6 @@ public class YoutubeWidget {
         }
 
         private Notification getNotification() {
-            if (Build.VERSION.SDK_INT >= 26) {
-                NotificationChannel channel = new NotificationChannel(YoutubeMainActivity.NOTIFICATION_ID,
-                        getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW);
-                ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
-            }
             return new NotificationCompat.Builder(this, YoutubeMainActivity.NOTIFICATION_ID)
                     .setSmallIcon(R.drawable.ic_launcher)
                     .setContentTitle(getString(R.string.app_name))
