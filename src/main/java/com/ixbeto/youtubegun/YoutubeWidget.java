@@ -58,7 +58,6 @@ public class YoutubeWidget {
         public int onStartCommand(Intent intent, int flags, int startId) {
             String action = intent == null ? null : intent.getAction();
             if ("ACTION_PLAY".equals(action)) {
-                mHandler.removeCallbacks(mPlayRunnable);
                 // 0, what a fresh install stores, and any index past either end start at verse 1.
                 mMp3Index = getPref().getInt("mp3indexlast", 0);
                 if (mMp3Index < 1 || mMp3Index > getVerseCount()) mMp3Index = 1;
@@ -110,12 +109,13 @@ public class YoutubeWidget {
 
         @Override
         public void onDestroy() {
-            mHandler.removeCallbacks(mPlayRunnable);
             release();
             super.onDestroy();
         }
 
+        /** Drops any play that is waiting, and the player. */
         private void release() {
+            mHandler.removeCallbacks(mPlayRunnable);
             if (mp != null) {
                 mp.release();
                 mp = null;

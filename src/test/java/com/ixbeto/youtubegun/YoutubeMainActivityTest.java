@@ -193,6 +193,7 @@ public class YoutubeMainActivityTest {
 
     @Test
     public void exitDialogCancelsOrOpensOtherAppsOrClosesTheApp() {
+        pref.edit().putInt("interval", 1).commit();
         YoutubeMainActivity a = launch();
         AlertDialog dialog = exitDialog(a);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -203,8 +204,10 @@ public class YoutubeMainActivityTest {
         run(0);
         assertEquals("market://search?q=pub:ExampleSoft", shadowOf(a).getNextStartedActivity().getDataString());
 
-        exitDialog(a).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        run(0);
+        AlertDialog closing = exitDialog(a);
+        run(LaunchApp.SOUND_MILLIS); // the verse ends and the next play waits the interval
+        closing.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        run(2000);
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
         assertNull(LaunchApp.service.get().mp);
         assertTrue(shadowOf(LaunchApp.service.get()).isStoppedBySelf());
