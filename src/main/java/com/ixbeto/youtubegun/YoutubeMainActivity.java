@@ -129,6 +129,8 @@ public class YoutubeMainActivity extends AppCompatActivity implements View.OnCli
 
     @Override
    protected void onDestroy() {
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneCheckListener, PhoneStateListener.LISTEN_NONE);
+        getApplicationContext().unbindService(conn);
         super.onDestroy(); // Always call the superclass
     }
 
@@ -271,6 +273,7 @@ public class YoutubeMainActivity extends AppCompatActivity implements View.OnCli
       } else {
          mCbRepeatEndlessN.setChecked(true);
       }
+      findViewById(R.id.SeekBarrepeat).setVisibility(mbChRepeatEndlessN ? View.VISIBLE : View.GONE);
       mCbRepeatEndlessN.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
           @Override
           public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -315,6 +318,7 @@ public class YoutubeMainActivity extends AppCompatActivity implements View.OnCli
       mCbHangul = (CheckBox) findViewById(R.id.cbHangul);
       mbChHangul = getPrefBoolean(getApplicationContext(), "hitouchyoutubegun", "hangulYN");
       mCbHangul.setChecked(mbChHangul);
+      findViewById(R.id.fullscreen_content_hangul).setVisibility(mbChHangul ? View.VISIBLE : View.INVISIBLE);
       mCbHangul.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
           @Override
           public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

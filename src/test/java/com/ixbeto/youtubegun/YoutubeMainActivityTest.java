@@ -45,13 +45,15 @@ public class YoutubeMainActivityTest {
     @Test
     public void openShowsStoredVerseRestoresSettingsAndPlays() {
         pref.edit().putInt("mp3indexlast", 2).putInt("repeat", 2).putInt("interval", 3)
-                .putBoolean("repeatEndlessYN", false).putBoolean("explainYN", false).commit();
+                .putBoolean("repeatEndlessYN", false).putBoolean("explainYN", false).putBoolean("hangulYN", false).commit();
         YoutubeMainActivity a = launch();
         assertEquals(verse[1], text(a, R.id.fullscreen_content));
         assertEquals("시편 23:1", text(a, R.id.fullscreen_content_hangul));
         assertTrue(((CheckBox) a.findViewById(R.id.cbRepeatEndless)).isChecked());
+        assertEquals(View.GONE, a.findViewById(R.id.SeekBarrepeat).getVisibility());
         assertFalse(((CheckBox) a.findViewById(R.id.cbExplain)).isChecked());
-        assertTrue(((CheckBox) a.findViewById(R.id.cbHangul)).isChecked());
+        assertFalse(((CheckBox) a.findViewById(R.id.cbHangul)).isChecked());
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.fullscreen_content_hangul).getVisibility());
         assertEquals(2, ((SeekBar) a.findViewById(R.id.SeekBarrepeat)).getProgress());
         assertEquals("반복 횟수(3회) :", text(a, R.id.txRepeat));
         assertEquals(3, ((SeekBar) a.findViewById(R.id.seekBarInterval)).getProgress());
@@ -231,5 +233,14 @@ public class YoutubeMainActivityTest {
         phone.setCallState(TelephonyManager.CALL_STATE_RINGING, "01012345678");
         phone.setCallState(TelephonyManager.CALL_STATE_IDLE, null);
         assertEquals("듣기", text(a, R.id.tvBtnPlay));
+    }
+
+    @Test
+    public void recreatedScreenLeavesOneCallListenerAndOneServiceBinding() {
+        launch();
+        LaunchApp.screen.recreate();
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+        shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING, "01012345678");
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 }
