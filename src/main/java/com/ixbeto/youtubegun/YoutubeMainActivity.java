@@ -170,9 +170,9 @@ public class YoutubeMainActivity extends AppCompatActivity implements View.OnCli
      */
     void loadText(int pMp3Index) {
         if (pMp3Index <= 0) return;
-        TextView tvKorean = (TextView) findViewById(R.id.fullscreen_content);
+        TextView tvKorean = findViewById(R.id.fullscreen_content);
         tvKorean.setText(verse[pMp3Index - 1]);
-        TextView tvHangul = (TextView) findViewById(R.id.fullscreen_content_hangul);
+        TextView tvHangul = findViewById(R.id.fullscreen_content_hangul);
         tvHangul.setText(verse_pos[pMp3Index - 1]);
     }
    @Override
@@ -200,7 +200,7 @@ public class YoutubeMainActivity extends AppCompatActivity implements View.OnCli
          }
       });
 
-      bRightBtn = (ImageButton) findViewById(R.id.ibRightBtn);
+      bRightBtn = findViewById(R.id.ibRightBtn);
       bRightBtn.setOnClickListener(new View.OnClickListener() {
 
          @Override
@@ -217,7 +217,7 @@ public class YoutubeMainActivity extends AppCompatActivity implements View.OnCli
             bRightBtn.setEnabled(true);
          }
       });
-      bLeftBtn = (ImageButton) findViewById(R.id.ibLeftBtn);
+      bLeftBtn = findViewById(R.id.ibLeftBtn);
       bLeftBtn.setOnClickListener(new View.OnClickListener() {
 
          @Override
@@ -234,8 +234,8 @@ public class YoutubeMainActivity extends AppCompatActivity implements View.OnCli
          }
       });
       
-      tvBtnPlay = (Button) findViewById(R.id.tvBtnPlay);
-      findViewById(R.id.tvBtnPlay).setOnClickListener(new View.OnClickListener() {
+      tvBtnPlay = findViewById(R.id.tvBtnPlay);
+      tvBtnPlay.setOnClickListener(new View.OnClickListener() {
 
          @Override
          public void onClick(View v) {
@@ -251,10 +251,10 @@ public class YoutubeMainActivity extends AppCompatActivity implements View.OnCli
          playMusic();
       }
 
-      tvBtnYoutube = (ImageButton) findViewById(R.id.tvBtnYoutube);
+      tvBtnYoutube = findViewById(R.id.tvBtnYoutube);
       tvBtnYoutube.setVisibility(View.VISIBLE);
       tvBtnYoutube.bringToFront();
-      findViewById(R.id.tvBtnYoutube).setOnClickListener(new View.OnClickListener() {
+      tvBtnYoutube.setOnClickListener(new View.OnClickListener() {
 
          @Override
          public void onClick(View v) {
@@ -263,7 +263,7 @@ public class YoutubeMainActivity extends AppCompatActivity implements View.OnCli
       });
       
 
-      mCbRepeatEndlessN = (CheckBox) findViewById(R.id.cbRepeatEndless);
+      mCbRepeatEndlessN = findViewById(R.id.cbRepeatEndless);
       mbChRepeatEndlessN = getPrefBoolean(getApplicationContext(), "hitouchyoutubegun", "repeatEndlessYN");
       // The stored flag and the box are kept opposite: a stored true leaves the box unchecked. The
       // listener below flips the field itself rather than reading isChecked, so the two stay in
@@ -283,21 +283,19 @@ public class YoutubeMainActivity extends AppCompatActivity implements View.OnCli
                   Toast.makeText(getApplicationContext(), R.string.txtrepeatendlessY, Toast.LENGTH_SHORT).show();
                   mbChRepeatEndlessN = false;
                   setPrefBoolean(getApplicationContext(), "hitouchyoutubegun", "repeatEndlessYN", mbChRepeatEndlessN);
-                  SeekBar sbr = (SeekBar) findViewById(R.id.SeekBarrepeat);
-                  sbr.setVisibility(View.GONE);
+                  findViewById(R.id.SeekBarrepeat).setVisibility(View.GONE);
 
               } else {
                   Toast.makeText(getApplicationContext(), R.string.txtrepeatendlessN, Toast.LENGTH_SHORT).show();
                   mbChRepeatEndlessN = true;
                   setPrefBoolean(getApplicationContext(), "hitouchyoutubegun", "repeatEndlessYN", mbChRepeatEndlessN);
-                  SeekBar sbr = (SeekBar) findViewById(R.id.SeekBarrepeat);
-                  sbr.setVisibility(View.VISIBLE);
+                  findViewById(R.id.SeekBarrepeat).setVisibility(View.VISIBLE);
 
               }
           }
       });
 
-      mCbExplain = (CheckBox) findViewById(R.id.cbExplain);
+      mCbExplain = findViewById(R.id.cbExplain);
       mbChExplain = getPrefBoolean(getApplicationContext(), "hitouchyoutubegun", "explainYN");
       mCbExplain.setChecked(mbChExplain);
       mCbExplain.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -315,7 +313,7 @@ public class YoutubeMainActivity extends AppCompatActivity implements View.OnCli
           }
       });
 
-      mCbHangul = (CheckBox) findViewById(R.id.cbHangul);
+      mCbHangul = findViewById(R.id.cbHangul);
       mbChHangul = getPrefBoolean(getApplicationContext(), "hitouchyoutubegun", "hangulYN");
       mCbHangul.setChecked(mbChHangul);
       findViewById(R.id.fullscreen_content_hangul).setVisibility(mbChHangul ? View.VISIBLE : View.INVISIBLE);
@@ -324,12 +322,12 @@ public class YoutubeMainActivity extends AppCompatActivity implements View.OnCli
           public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
               if (mbChHangul) {
                   Toast.makeText(getApplicationContext(), R.string.check_nohangul, Toast.LENGTH_SHORT).show();
-                  TextView tv = (TextView) findViewById(R.id.fullscreen_content_hangul); tv.setVisibility(View.INVISIBLE);;
+                  findViewById(R.id.fullscreen_content_hangul).setVisibility(View.INVISIBLE);
                   mbChHangul = false;
                   setPrefBoolean(getApplicationContext(), "hitouchyoutubegun", "hangulYN", mbChHangul);
               } else {
-                  Toast.makeText(getApplicationContext(), R.string.check_hangul, Toast.LENGTH_SHORT).show();;
-                  TextView tv = (TextView) findViewById(R.id.fullscreen_content_hangul);  tv.setVisibility(View.VISIBLE);
+                  Toast.makeText(getApplicationContext(), R.string.check_hangul, Toast.LENGTH_SHORT).show();
+                  findViewById(R.id.fullscreen_content_hangul).setVisibility(View.VISIBLE);
                   mbChHangul = true;
                   setPrefBoolean(getApplicationContext(), "hitouchyoutubegun", "hangulYN", mbChHangul);
               }
@@ -338,13 +336,13 @@ public class YoutubeMainActivity extends AppCompatActivity implements View.OnCli
 
 
       // 반복
-      mSbRepeat = (SeekBar)findViewById(R.id.SeekBarrepeat);
+      mSbRepeat = findViewById(R.id.SeekBarrepeat);
       mRepeat = getPrefInt(getApplicationContext(), "hitouchyoutubegun", "repeat");
       mSbRepeat.setProgress(mRepeat);
       // The seek bar stores repeats beyond the first, so the label shows one more. For example, a
       // stored 2 reads "3회", and with no stored value (0) it reads "1회".
       int nCount = mRepeat + 1;
-      TextView tvShowRepeat = (TextView) findViewById(R.id.txRepeat);
+      TextView tvShowRepeat = findViewById(R.id.txRepeat);
       tvShowRepeat.setText("반복 횟수(" + nCount + "회) :" );
       mSbRepeat.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
@@ -361,17 +359,17 @@ public class YoutubeMainActivity extends AppCompatActivity implements View.OnCli
             // Every move is written straight to the "repeat" key, so the value survives a restart
             // without a save step elsewhere.
             setPrefInt(getApplicationContext(), "hitouchyoutubegun", "repeat", progress);
-            TextView tvShowRepeat = (TextView) findViewById(R.id.txRepeat);
+            TextView tvShowRepeat = findViewById(R.id.txRepeat);
             tvShowRepeat.setText("반복 횟수(" + (progress + 1) + "회) :");
          }
       });
       
 
       // 문장간격
-      mSbInterval = (SeekBar) findViewById(R.id.seekBarInterval);
+      mSbInterval = findViewById(R.id.seekBarInterval);
       mInterval = getPrefInt(getApplicationContext(), "hitouchyoutubegun", "interval");
       mSbInterval.setProgress(mInterval);
-      TextView tvShowInterval = (TextView) findViewById(R.id.txInterval);
+      TextView tvShowInterval = findViewById(R.id.txInterval);
       // Each seek bar step is two seconds, so a stored 3 shows "6초". A missing value reads 0 and
       // shows "0초".
       tvShowInterval.setText("문장 간격(" + (mInterval * 2) + "초) :" );
@@ -388,12 +386,12 @@ public class YoutubeMainActivity extends AppCompatActivity implements View.OnCli
          @Override
          public void onProgressChanged(SeekBar seekBar, int progress,boolean fromUser) {
             setPrefInt(getApplicationContext(), "hitouchyoutubegun", "interval", progress);
-            TextView tvShowInterval = (TextView) findViewById(R.id.txInterval);
+            TextView tvShowInterval = findViewById(R.id.txInterval);
             tvShowInterval.setText("문장 간격(" + (progress * 2) + "초) :");
          }
       });
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         mAdView.setVisibility(View.VISIBLE);
