@@ -462,7 +462,7 @@ public class YoutubeMainActivity extends AppCompatActivity implements View.OnCli
     public void onBackPressed() {
         // A second back press within 2000 ms of the first stops playback, saves the index and
         // leaves. Otherwise this press saves the index, arms the flag and opens the exit dialog.
-        if(mBackPressed == true) {
+        if(mBackPressed) {
            stopMusic();
             setPrefInt(getApplicationContext(), "hitouchyoutubegun", "mp3indexlast", mMp3Index);
             super.onBackPressed();
@@ -529,9 +529,7 @@ public class YoutubeMainActivity extends AppCompatActivity implements View.OnCli
 
 
    boolean isWIFIConnected(){
-      ConnectivityManager connManager = null;
-
-      connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+      ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
       // This reads only the Wi-Fi network's state. Other connection types count as not connected.
       if (connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected()) {
          return true;
@@ -640,7 +638,6 @@ public class YoutubeMainActivity extends AppCompatActivity implements View.OnCli
       if(editor == null) return;
       editor.putBoolean(key, bValue);
       editor.commit();
-      return;
    }
 
    private void setPrefInt(Context context, String preffile, String key, int nValue) {
@@ -651,7 +648,6 @@ public class YoutubeMainActivity extends AppCompatActivity implements View.OnCli
       if(editor == null) return;
       editor.putInt(key, nValue);
       editor.commit();
-      return;
    }
 
    /**
@@ -662,11 +658,7 @@ public class YoutubeMainActivity extends AppCompatActivity implements View.OnCli
       if(context == null || key == null) return true;
       SharedPreferences settings = getPreference(context, preffile);
       if(settings == null) return true;
-
-      Boolean bNullVal = true;
-      Boolean bValue = bNullVal;
-      bValue = settings.getBoolean(key, bNullVal);
-      return bValue;
+      return settings.getBoolean(key, true);
    }
 
    /**
@@ -677,11 +669,7 @@ public class YoutubeMainActivity extends AppCompatActivity implements View.OnCli
       if(context == null || key == null) return 0;
       SharedPreferences settings = getPreference(context, preffile);
       if(settings == null) return 0;
-
-      int nNullVal = 0;
-      int nValue = nNullVal;
-      nValue = settings.getInt(key, nNullVal);
-      return nValue;
+      return settings.getInt(key, 0);
    }
    /**
     * A null or empty file name falls back to the default file named by mPrefName.
